@@ -1,0 +1,6 @@
+package com.valtebex.bbcenglish.dictionary;
+
+public interface TranslateWordListenner
+{
+	public void translateWord(String word);
+}
