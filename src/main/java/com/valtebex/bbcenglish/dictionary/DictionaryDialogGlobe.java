@@ -236,7 +236,7 @@ public class DictionaryDialogGlobe
 		Dialog.findViewById(R.id.playAudio).setVisibility(View.GONE);
 
 		Ion.with(activity)
-				.load("https://glosbe.com/gapi_v0_1/translate?from=eng&dest="
+				.load(activity.getString(R.string.translate_url) + "?from=eng&dest="
 						+ lang + "&format=json&phrase=" + Uri.encode(q)
 						+ "&page=1&pretty=false&tm=true").asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>()
@@ -389,7 +389,7 @@ public class DictionaryDialogGlobe
 		try
 		{
 			mediaPlayer
-					.setDataSource("http://audio.example/get_audios1.php?q="
+					.setDataSource(activity.getString(R.string.pronunciation_url) + "?q="
 							+ q.replace(' ', '+').replace('\n', '.'));
 
 			mediaPlayer.prepareAsync();

@@ -70,7 +70,7 @@ public class TestApplication extends MultiDexApplication {
         Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         try {
-            proc = runtime.exec("ping -c 1 bbc.com");
+            proc = runtime.exec("ping -c 1 " + getString(R.string.ping_host));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -107,7 +107,8 @@ public class TestApplication extends MultiDexApplication {
             Parse.initialize(new Parse.Configuration.Builder(this)
                     .applicationId("YOUR_PARSE_APP_ID")
                     .clientKey("YOUR_PARSE_CLIENT_KEY")
-                    .server("http://backend.example:1337/parse/bbcenglish/")
+                    .server(getString(R.string.parse_server_url))
+                    .enableLocalDataStore()
                     .build()
             );
             ParsePush.subscribeInBackground("bbcenglish", new SaveCallback() {

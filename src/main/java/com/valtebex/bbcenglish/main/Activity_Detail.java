@@ -54,7 +54,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TestDetailActivity extends AppCompatActivity {
+public class Activity_Detail extends AppCompatActivity {
 Context mContext;
     WebView displayVideo;
     String section;
@@ -169,7 +169,7 @@ Context mContext;
         }
         favoritesButtom.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences shf = TestDetailActivity.this.getSharedPreferences(
+                SharedPreferences shf = Activity_Detail.this.getSharedPreferences(
                         "f_key_bbcenglish", 0);
                 String strPref = shf.getString(test.getObjectId(), null);
                 if(strPref!=null){
@@ -222,7 +222,7 @@ Context mContext;
                                         boolean bExitsFile = false;
 
 
-                                        SharedPreferences shf = TestDetailActivity.this.getSharedPreferences(
+                                        SharedPreferences shf = Activity_Detail.this.getSharedPreferences(
                                                 "key_bbcenglish", 0);
                                         SharedPreferences.Editor editor = shf.edit();
                                         editor.remove(test.getObjectId());

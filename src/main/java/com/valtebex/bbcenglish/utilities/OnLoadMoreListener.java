@@ -1,0 +1,5 @@
+package com.valtebex.bbcenglish.utilities;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
