@@ -421,6 +421,7 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
 
         if (type.equals("refresh")) {
             swipeRefreshLayout.setRefreshing(false);
+            allItems.clear();
             allItems.addAll(items);
         }
     }

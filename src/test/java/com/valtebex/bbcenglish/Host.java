@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does and waits on its work, for the tests and the README's start command. */
@@ -43,8 +44,9 @@ public class Host {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs what is due on the main thread, and lets the app's clock run on a tenth of a second. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @SuppressWarnings("unchecked")
