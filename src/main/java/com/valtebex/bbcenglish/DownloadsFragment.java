@@ -116,6 +116,7 @@ public class DownloadsFragment extends Fragment {
                 items.clear();
             }
             items.addAll(results);
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(mContext.getApplicationContext(),"No Downloads",Toast.LENGTH_LONG).show();
         }
