@@ -41,6 +41,7 @@ function lesson(i) {
   if (section === 4) l.video = 'https://www.youtube.com/watch?v=abcdefghijk';
   if ([8, 9, 12].includes(section)) l.listWords = vocabulary;
   if (i === 19) delete l.vocabulary; // a Lingohack lesson with no vocabulary page
+  if (i === 12) delete l.listTranscript; // a lesson with no transcript lines
   fs.writeFileSync(path.join(filesDir, 'image', name + '.png'), blankPng);
   fs.writeFileSync(path.join(filesDir, 'audio', name + '.mp3'), Buffer.alloc(8192));
   return l;

@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +37,19 @@ public class Host {
         idle();
         return activity;
     }
+
+    /** Opens the activity that the given one started last, as the system does. */
+    public static AppCompatActivity openNext(AppCompatActivity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends AppCompatActivity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(AppCompatActivity.class);
+        opened = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return opened.get();
+    }
+
+    /** The lifecycle of the activity that openNext opened last, for what the system does to it later. */
+    public static ActivityController<? extends AppCompatActivity> opened;
 
     /** Runs the main thread's queue until the condition holds (background work such as Parse's answers goes on). */
     public static void waitUntil(String what, BooleanSupplier condition) {

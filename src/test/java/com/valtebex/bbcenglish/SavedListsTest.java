@@ -139,6 +139,12 @@ public class SavedListsTest {
         list.getChildAt(1).performClick();
         Host.waitUntil("the second lesson playing", () -> application.player.isPlaying());
         assertEquals("City cycling", ((TextView) application.player.findViewById(R.id.txtTitle)).getText().toString());
+        application.player.btnPrev.performClick();
+        Host.waitUntil("the first lesson playing", () -> application.player.isPlaying());
+        assertEquals("Coffee culture", ((TextView) application.player.findViewById(R.id.txtTitle)).getText().toString());
+        application.player.btnNext.performClick();
+        Host.waitUntil("the second lesson playing", () -> application.player.isPlaying());
+        assertEquals("City cycling", ((TextView) application.player.findViewById(R.id.txtTitle)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.view_playlist).performClick();
         Host.answerDialog(AlertDialog.BUTTON_POSITIVE);

@@ -119,12 +119,12 @@ public class ListContentAdapter extends RecyclerView.Adapter<ListContentAdapter.
     }
 
     private void updateProgress(final JcStatus jcStatus) {
-        new Thread(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 changePostion(jcStatus.getCurrentPosition());
             }
-        }).start();
+        });
     }
 
     private void changePostion(long currentPosition) {
