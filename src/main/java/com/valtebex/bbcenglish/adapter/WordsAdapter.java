@@ -101,6 +101,7 @@ public class WordsAdapter extends RecyclerView.Adapter implements TranslateWordL
                         public void onClick(DialogInterface dialog, int which) {
                             ParseQuery<ParseObject> query = new ParseQuery<>("Vocabularies_Local");
                             query.fromLocalDatastore();
+                            query.whereEqualTo("title", test.getString("title"));
 
                             //Find the results from local datastore
                             query.getFirstInBackground(new GetCallback<ParseObject>() {
