@@ -33,9 +33,9 @@ public class Host {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends AppCompatActivity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(AppCompatActivity.class);
-        AppCompatActivity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        opened = Robolectric.buildActivity(launcher, intent).setup();
         idle();
-        return activity;
+        return opened.get();
     }
 
     /** Opens the activity that the given one started last, as the system does. */
@@ -48,7 +48,7 @@ public class Host {
         return opened.get();
     }
 
-    /** The lifecycle of the activity that openNext opened last, for what the system does to it later. */
+    /** The lifecycle of the activity that launch or openNext opened last, for what the system does to it later. */
     public static ActivityController<? extends AppCompatActivity> opened;
 
     /** Runs the main thread's queue until the condition holds (background work such as Parse's answers goes on). */

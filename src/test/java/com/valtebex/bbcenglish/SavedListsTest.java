@@ -80,6 +80,13 @@ public class SavedListsTest {
         Host.waitUntil("the favourite removed", () -> list.getChildCount() == 1);
         assertEquals(List.of("Coffee culture"), shownTitles(list));
         assertFalse(Util.checkKey(app, "f_favorites", "City cycling"));
+
+        Host.openTab(activity, 0);
+        home = Host.fragment(activity, HomeFragment.class).getView().findViewById(R.id.recyclerview);
+        tapOnHomeRow(1, R.id.view_likes);
+        Host.openTab(activity, 2);
+        RecyclerView fresh = screenList(Host.fragment(activity, FavoritesFragment.class));
+        Host.waitUntil("the list fresh again", () -> fresh.getChildCount() == 2);
     }
 
     @Test
