@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 public class PermissionsHelper {
-    public static final int REQUEST_STORAGE = 1;
+    private static final int REQUEST_STORAGE = 1;
 
     public static void show(Context context, String message) {
         if (!message.isEmpty()) {
