@@ -43,13 +43,11 @@ public class DictionaryTest {
     public void launch() throws Exception {
         Host.grantStorage();
         main = Host.launch();
-        home = main.findViewById(R.id.recyclerview);
-        Host.waitUntil("the home list", () -> home.getAdapter().getItemCount() == 20);
+        home = Host.homeList(main);
     }
 
     AppCompatActivity openLesson(int position) throws Exception {
-        home.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return Host.openNext(main);
+        return Host.openLesson(main, home, position);
     }
 
     /** Taps a word of a text, as a finger on it does. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,21 @@ public class Host {
         opened = Robolectric.buildActivity(launcher, intent).setup();
         idle();
         return opened.get();
+    }
+
+    /** The home list of the main screen, once it shows its first page. */
+    public static RecyclerView homeList(AppCompatActivity main) {
+        RecyclerView home = main.findViewById(R.id.recyclerview);
+        waitUntil("the home list", () -> home.getAdapter().getItemCount() == 20);
+        return home;
+    }
+
+    /** Taps the home row of the lesson at this position and opens the lesson screen that it starts. */
+    public static AppCompatActivity openLesson(AppCompatActivity main, RecyclerView home, int position) throws Exception {
+        home.scrollToPosition(position);
+        idle();
+        home.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return openNext(main);
     }
 
     /** Opens the activity that the given one started last, as the system does. */

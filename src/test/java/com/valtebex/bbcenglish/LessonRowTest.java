@@ -38,8 +38,7 @@ public class LessonRowTest {
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         activity = Host.launch();
-        list = activity.findViewById(R.id.recyclerview);
-        Host.waitUntil("the home list", () -> list.getAdapter().getItemCount() == 20);
+        list = Host.homeList(activity);
     }
 
     View row(int id) {

@@ -46,16 +46,11 @@ public class LessonScreenTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Host.grantStorage();
         main = Host.launch();
-        home = main.findViewById(R.id.recyclerview);
-        Host.waitUntil("the home list", () -> home.getAdapter().getItemCount() == 20);
+        home = Host.homeList(main);
     }
 
-    /** Taps the home row of the lesson at this position and opens the lesson screen that it starts. */
     AppCompatActivity openLesson(int position) throws Exception {
-        home.scrollToPosition(position);
-        Host.idle();
-        home.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return Host.openNext(main);
+        return Host.openLesson(main, home, position);
     }
 
     static View page(AppCompatActivity lesson, int number) {

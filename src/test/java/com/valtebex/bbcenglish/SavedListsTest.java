@@ -39,8 +39,7 @@ public class SavedListsTest {
         app = RuntimeEnvironment.getApplication();
         Host.grantStorage();
         activity = Host.launch();
-        home = activity.findViewById(R.id.recyclerview);
-        Host.waitUntil("the home list", () -> home.getAdapter().getItemCount() == 20);
+        home = Host.homeList(activity);
     }
 
     void tapOnHomeRow(int position, int id) {

@@ -1,6 +1,5 @@
 package com.valtebex.bbcenglish.jcplayer;
 
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -83,17 +82,12 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         showPlayButton();
     }
 
-    /** Replaces the playlist, stopping what played before unless it is the first track of the new one. */
+    /** Replaces the playlist, stopping what played before. */
     public void initPlaylist(List<JcAudio> audios) {
-        boolean same = currentAudio != null && !audios.isEmpty() && audios.get(0).getPath().equals(currentAudio.getPath());
-        if (!same) {
-            resetPlayer();
-        }
+        resetPlayer();
         playlist.clear();
         playlist.addAll(audios);
-        if (same) {
-            currentAudio = playlist.get(0);
-        } else if (!playlist.isEmpty()) {
+        if (!playlist.isEmpty()) {
             txtTitle.setText(playlist.get(0).getTitle());
         }
     }
@@ -203,8 +197,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Player", NotificationManager.IMPORTANCE_LOW));
         }
-        Activity activity = SingletonPlayer.Instance().getPlayer();
-        Intent intent = new Intent(context, activity != null ? activity.getClass() : context.getClass());
+        Intent intent = new Intent(context, SingletonPlayer.Instance().getPlayer().getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
