@@ -18,7 +18,7 @@ su postgres -s /bin/sh -c "$PG_BIN/pg_ctl -D $RUN/pg -l $RUN/pg/log -w -o '-p $P
 MASTER_KEY=$(head -c 16 /dev/urandom | od -An -tx1 | tr -d ' \n')
 export PARSE_APP_ID=YOUR_PARSE_APP_ID PARSE_MASTER_KEY=$MASTER_KEY
 export PARSE_URL=http://127.0.0.1:1337/parse/bbcenglish FILES_URL=http://127.0.0.1:8000
-(exec node node_modules/parse-server/bin/parse-server --appId $PARSE_APP_ID --clientKey YOUR_PARSE_CLIENT_KEY \
+(PARSE_SERVER_LOGS_FOLDER="$RUN/logs" exec node node_modules/parse-server/bin/parse-server --appId $PARSE_APP_ID --clientKey YOUR_PARSE_CLIENT_KEY \
   --masterKey "$MASTER_KEY" --databaseURI postgres://postgres@127.0.0.1:$PG_PORT/bbcenglish \
   --mountPath /parse/bbcenglish --port 1337 --host 127.0.0.1 --serverURL $PARSE_URL \
   --allowClientClassCreation true > "$RUN/parse.log" 2>&1) &
