@@ -497,6 +497,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                 output.close();
                 input.close();
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }
@@ -507,7 +508,13 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files", Util.getFileNameFromUrl(mItem.getString("audio"))).delete();
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+                dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+                return;
+            }
             SharedPreferences.Editor editor = DetailActivity.this.getSharedPreferences("f_downloads", MODE_PRIVATE).edit();
             editor.putString(mItem.getString("title"), mItem.getString("title"));
             editor.apply();

@@ -448,6 +448,7 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
                             ParseObject.pinAllInBackground("SixMinuteEnglishLessonsSection", object);
                             bindObject(object, type);
                         } else {
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(mContext, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -535,6 +536,9 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
                                 mAdapter.setLoaded();
                             }
                         } else {
+                            items.remove(items.size() - 1);
+                            mAdapter.notifyItemRemoved(items.size());
+                            mAdapter.setLoaded();
                             Toast.makeText(mContext, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -588,6 +592,7 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
                             ParseObject.pinAllInBackground("SixMinuteEnglishLessons", object);
                             bindObjectAll(object, type);
                         } else {
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(mContext, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -674,6 +679,9 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
                                 mAdapter.setLoaded();
                             }
                         } else {
+                            items.remove(items.size() - 1);
+                            mAdapter.notifyItemRemoved(items.size());
+                            mAdapter.setLoaded();
                             Toast.makeText(mContext, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -723,7 +731,7 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
                 mRecyclerView.stopScroll();
                 flagFullLoad = true;
                 flagLoadMore = true;
-                start = 0;
+                start = 1;
                 items.clear();
                 items.addAll(allItems);
                 mAdapter.setQuestions(items);

@@ -84,8 +84,8 @@ public class WordsFragment extends Fragment {
     }
 
     private void bindObject(List<ParseObject> list, String type){
+        if(type.equals("refresh")) items.clear();
         if(list.size()>0){
-            if(type.equals("refresh")) items.clear();
             for(ParseObject p : list){
                 items.add(p);
             }
@@ -95,8 +95,10 @@ public class WordsFragment extends Fragment {
         }
         if(type.equals("init"))
             progressView.setVisibility(View.GONE);
-        if(type.equals("refresh"))
+        if(type.equals("refresh")) {
             swipeRefreshLayout.setRefreshing(false);
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private void loadData(String type) throws ParseException {

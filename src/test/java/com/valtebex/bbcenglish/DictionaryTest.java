@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -111,7 +112,8 @@ public class DictionaryTest {
         });
         long now = SystemClock.uptimeMillis();
         dictionary().findViewById(R.id.playAudio).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(DataSource.toDataSource("http://127.0.0.1:8085/get_audios1.php?q=hello"), played.get(0));
+        dictionary().findViewById(R.id.playAudio).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(List.of(DataSource.toDataSource("http://127.0.0.1:8085/get_audios1.php?q=hello")), played);
     }
 
     @Test
@@ -192,5 +194,22 @@ public class DictionaryTest {
         Host.waitUntil("the word removed", () -> words.getChildCount() == 1);
         Host.waitUntil("the word deleted", () -> count(ParseQuery.getQuery("Vocabularies_Local").fromLocalDatastore()) == 1);
         assertEquals(1, count(ParseQuery.getQuery("Vocabularies_Local").fromLocalDatastore().whereEqualTo("title", "brave")));
+    }
+
+    @Test
+    public void pullingTheWordsScreenShowsTheWordsSavedNow() throws Exception {
+        Host.openTab(main, 4);
+        WordsFragment screen = Host.fragment(main, WordsFragment.class);
+        RecyclerView words = screen.getView().findViewById(R.id.recyclerview);
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipeRefresh);
+        AppCompatActivity lesson = openLesson(1);
+        page(lesson, 2).<RecyclerView>findViewById(R.id.recyclerView).getChildAt(0).findViewById(R.id.imageViewBookmark).performClick();
+        Host.waitUntil("the word kept", () -> count(ParseQuery.getQuery("Vocabularies_Local").fromLocalDatastore()) == 1);
+
+        HomeTest.pull(swipe);
+        Host.waitUntil("the saved word", () -> words.getChildCount() == 1);
+        ParseObject.unpinAll(ParseQuery.getQuery("Vocabularies_Local").fromLocalDatastore().find());
+        HomeTest.pull(swipe);
+        Host.waitUntil("no words", () -> words.getChildCount() == 0);
     }
 }

@@ -2,6 +2,7 @@ package com.valtebex.bbcenglish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseReset;
+import com.valtebex.bbcenglish.adapter.SearchResultAdapter;
 import com.valtebex.bbcenglish.utilities.ParseProxyObject;
 import com.yalantis.filter.widget.FilterItem;
 
@@ -159,6 +162,9 @@ public class HomeTest {
         waitForRows(2);
         tapFilter("Drama");
         waitForRows(20);
+        list.scrollToPosition(19);
+        Host.waitUntil("the second page", () -> list.getAdapter().getItemCount() == 26 && !titles().contains(null));
+        assertEquals("Old maps", titles().get(25));
     }
 
     @Test
@@ -207,16 +213,58 @@ public class HomeTest {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.str_connection)));
     }
 
-    @Test
-    public void aServerErrorSaysSoAndLeavesTheListEmpty() throws Exception {
+    /** Points the app's Parse client at a port where no server answers. */
+    static void serverDown() {
         ParseReset.reset();
         Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
                 .applicationId("YOUR_PARSE_APP_ID").clientKey("YOUR_PARSE_CLIENT_KEY")
                 .server("http://127.0.0.1:9/parse/bbcenglish/").maxRetries(0).enableLocalDataStore().build());
+    }
+
+    @Test
+    public void aServerErrorSaysSoAndLeavesTheListEmpty() throws Exception {
+        serverDown();
         launchHome();
 
         Host.waitUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error updating data - please make sure you have internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aServerErrorOnRefreshOrLoadMoreEndsTheSpinnerAndTheLoadingRow() throws Exception {
+        launchHome();
+        waitForRows(20);
+        serverDown();
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        pull(swipe);
+        Host.waitUntil("the refresh to end", () -> !swipe.isRefreshing());
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        for (int attempt = 0; attempt < 2; attempt++) {
+            list.scrollToPosition(0);
+            Host.idle();
+            list.scrollToPosition(19);
+            Host.waitUntil("the loading row", () -> titles().contains(null));
+            Host.waitUntil("the loading row removed", () -> !titles().contains(null));
+        }
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSearchRowBoundAgainToAResultWithNoImageShowsNoImage() throws Exception {
+        launchHome();
+        waitForRows(20);
+        List<ParseObject> results = new ArrayList<>(Host.fragment(activity, HomeFragment.class).items.subList(0, 2));
+        results.get(1).remove("image");
+        SearchResultAdapter adapter = new SearchResultAdapter(results, activity);
+        SearchResultAdapter.SearchResultViewHolder row = adapter.onCreateViewHolder(list, 0);
+        SimpleDraweeView avatar = row.itemView.findViewById(R.id.avatar);
+
+        adapter.onBindViewHolder(row, 0);
+        assertNotNull(avatar.getController());
+        adapter.onBindViewHolder(row, 1);
+        assertNull(avatar.getController());
     }
 }

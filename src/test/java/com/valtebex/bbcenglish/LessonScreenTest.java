@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -156,6 +157,26 @@ public class LessonScreenTest {
         assertFalse(Util.checkKey(app, "f_downloads", "Coffee culture"));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(lesson.isFinishing());
+    }
+
+    @Test
+    public void aDownloadThatFailsSaysSoAndKeepsNothing() throws Exception {
+        Host.fragment(main, HomeFragment.class).items.get(0).put("audio", "http://127.0.0.1:8000/audio/missing.mp3");
+        openLesson(0);
+        app.player.btnDownload.performClick();
+        Host.waitUntil("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Util.checkFile("missing.mp3"));
+        assertFalse(Util.checkKey(app, "f_downloads", "Coffee culture"));
+    }
+
+    @Test
+    public void playTappedAgainWhileTheAudioPreparesStillPlaysIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        openLesson(0);
+        app.player.btnPlay.performClick();
+        app.player.btnPlay.performClick();
+        Host.waitUntil("playing", app.player::isPlaying);
     }
 
     @Test

@@ -105,6 +105,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                         .setImageRequest(request)
                         .build();
                 h.avatar.setController(controller);
+            } else {
+                h.avatar.setController(null);
             }
 
             String[] Names = mContext.getApplicationContext().getResources().getStringArray(R.array.features);

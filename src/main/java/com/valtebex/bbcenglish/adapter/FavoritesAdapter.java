@@ -98,6 +98,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                         .setImageRequest(request)
                         .build();
                 h.avatar.setController(controller);
+            } else {
+                h.avatar.setController(null);
             }
 
             String[] Names = mContext.getApplicationContext().getResources().getStringArray(R.array.features);

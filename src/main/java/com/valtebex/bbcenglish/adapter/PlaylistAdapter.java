@@ -84,6 +84,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                         .setOldController(holder.avatar.getController())
                         .setImageRequest(request).build();
                 holder.avatar.setController(controller);
+            } else {
+                holder.avatar.setController(null);
             }
 
             holder.imageViewPlaylist.setImageResource(R.drawable.ic_trash);

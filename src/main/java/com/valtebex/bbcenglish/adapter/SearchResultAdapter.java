@@ -71,6 +71,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     .setOldController(holder.avatar.getController())
                     .setImageRequest(request).build();
             holder.avatar.setController(controller);
+        } else {
+            holder.avatar.setController(null);
         }
 
         holder.firstFilter.setText(mContext.getApplicationContext().getResources().getStringArray(R.array.features)[Integer.parseInt(test.getString("section").trim())-1]);

@@ -145,6 +145,7 @@ public class TestAdapter extends RecyclerView.Adapter {
             final TestViewHolder item = (TestViewHolder) holder;
             if (nativeAd != null && position == 1 && nativeAd.isAdLoaded()) {
                 View adView = com.facebook.ads.NativeAdView.render(mContext, nativeAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300);
+                item.native_ad_container.removeAllViews();
                 item.native_ad_container.addView(adView);
             } else if (adNativeExpressView != null && position == 3) {
                 nativeAdContainer = item.native_ad_container;
@@ -189,6 +190,8 @@ public class TestAdapter extends RecyclerView.Adapter {
                             .setOldController(item.avatar.getController())
                             .setImageRequest(imageRequest).build();
                     item.avatar.setController(controller);
+                } else {
+                    item.avatar.setController(null);
                 }
 
                 //first filter

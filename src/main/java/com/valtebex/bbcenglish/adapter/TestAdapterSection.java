@@ -136,6 +136,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
             if (nativeAd != null && nativeAd.isAdLoaded() && position == 1) {
                 View adView = NativeAdView.render(mContext, nativeAd, NativeAdView.Type.HEIGHT_300);
                 LinearLayout nativeAdContainer = ((TestViewHolder) holder).native_ad_container;
+                nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(adView);
             } else {
                 final ParseObject test = testList.get(position);
@@ -440,6 +441,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
 
@@ -452,6 +454,12 @@ public class TestAdapterSection extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                new File(Environment.getExternalStorageDirectory() + "/bbc_audio_files", getFileNameFromUrl(testDownload.getString("audio"))).delete();
+                Toast.makeText(mContext.getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+                closeDialog();
+                return;
+            }
             SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", 0).edit();
             editor.putString(testDownload.getString("title").trim(), testDownload.getString("title").trim());
             editor.apply();

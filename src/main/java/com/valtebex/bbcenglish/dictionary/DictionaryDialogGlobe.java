@@ -307,7 +307,8 @@ public class DictionaryDialogGlobe
 														@Override
 														public boolean onTouch(View v, MotionEvent event)
 														{
-															speechWord(q);
+															if (event.getAction() == MotionEvent.ACTION_DOWN)
+																speechWord(q);
 															v.setPressed(true);
 															return false;
 														}

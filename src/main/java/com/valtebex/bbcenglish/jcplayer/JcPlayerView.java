@@ -48,6 +48,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
     private MediaPlayer mediaPlayer;
     private JcAudio currentAudio;
     private boolean paused;
+    private boolean prepared;
 
     private final Runnable timeUpdater = new Runnable() {
         @Override
@@ -112,11 +113,13 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         release();
         currentAudio = audio;
         paused = false;
+        prepared = false;
         txtTitle.setText(audio.getTitle());
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 seekBar.setMax(mp.getDuration());
                 txtDuration.setText(formatTime(mp.getDuration()));
                 report(JcPlayerViewStatusListener::onPreparedAudioStatus);
@@ -145,6 +148,9 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
             if (currentAudio != null || !playlist.isEmpty()) {
                 playAudio(currentAudio != null ? currentAudio : playlist.get(0));
             }
+            return;
+        }
+        if (!prepared) {
             return;
         }
         start();

@@ -951,6 +951,7 @@ Context mContext;
                 output.close();
                 input.close();
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }
@@ -962,6 +963,12 @@ Context mContext;
 
         @Override
         protected void onPostExecute(String _result) {
+            if (_result != null) {
+                new File(Environment.getExternalStorageDirectory() + "/bbc_audio_files", getFileNameFromUrl(test.getString("audio"))).delete();
+                Toast.makeText(mContext.getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+                dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+                return;
+            }
             SharedPreferences shf = getSharedPreferences("key_bbcenglish",0);
             SharedPreferences.Editor editor = shf.edit();
             editor.putString(test.getObjectId(), test.getObjectId());

@@ -139,6 +139,8 @@ public class DownloadListFragment extends Fragment {
                     if (type.equals("refresh")) swipeRefreshLayout.setRefreshing(false);
                 } else {
                     Log.d("Test", "Error: " + e.getMessage());
+                    progressView.setVisibility(View.GONE);
+                    if (type.equals("refresh")) swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });

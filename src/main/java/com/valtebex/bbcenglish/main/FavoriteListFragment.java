@@ -132,6 +132,8 @@ public class FavoriteListFragment extends Fragment  {
                     if (type.equals("refresh")) swipeRefreshLayout.setRefreshing(false);
                 } else {
                     Log.d("Test", "Error: " + e.getMessage());
+                    progressView.setVisibility(View.GONE);
+                    if (type.equals("refresh")) swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });

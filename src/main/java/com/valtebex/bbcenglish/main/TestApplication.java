@@ -33,7 +33,7 @@ import nl.changer.audiowife.AudioWife;
 
 public class TestApplication extends MultiDexApplication {
 
-    public boolean bServer = false;
+    public volatile boolean bServer = false;
     InterstitialAd mInterstitialAd;
     private PopupWindow popupAudio;
     private View layout;
@@ -73,6 +73,7 @@ public class TestApplication extends MultiDexApplication {
             proc = runtime.exec("ping -c 1 " + getString(R.string.ping_host));
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
         try {
             proc.waitFor();
@@ -94,12 +95,17 @@ public class TestApplication extends MultiDexApplication {
         OneSignal.startInit(this)
                 .init();
 
-        int connectResult = isConnectedToServer();
-        if (connectResult == 0) {
-            bServer = true;
-        } else {
-            bServer = false;
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int connectResult = isConnectedToServer();
+                if (connectResult == 0) {
+                    bServer = true;
+                } else {
+                    bServer = false;
+                }
+            }
+        }).start();
 
         requestNewInterstitial();
 
