@@ -95,16 +95,16 @@ public class TestAdapterSection extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int itemType = 1;
+        int itemType = VIEW_ITEM;
         if (nativeAd != null && nativeAd.isAdLoaded()) {
             if (position == 1 && testList.get(position) != null) {
-                itemType = 2;
+                itemType = VIEW_ITEM_AD;
             } else if (testList.get(position) == null) {
-                itemType = 0;
+                itemType = VIEW_PROG;
             }
         } else {
             if (testList.get(position) == null) {
-                itemType = 0;
+                itemType = VIEW_PROG;
             }
         }
 
@@ -145,7 +145,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 ((TestViewHolder) holder).thumbnail.setImageURI(Uri.parse(Utilities.getURLImage(new ParseProxyObject(test), mContext)));
                 Utilities.setDate(test.getDate("postedDate"), ((TestViewHolder) holder).date);
                 Utilities.setSectionText(test.getString("section"), ((TestViewHolder) holder).section);
-                final SharedPreferences shf = mContext.getSharedPreferences("f_key_bbcenglish", 0);
+                final SharedPreferences shf = mContext.getSharedPreferences("f_key_bbcenglish", Context.MODE_PRIVATE);
                 String strPref = shf.getString(test.getString("title").trim(), null);
                 if (strPref != null) {
                     ((TestViewHolder) holder).btnStar.setImageResource(R.drawable.ic_action_important_1);
@@ -155,7 +155,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 ((TestViewHolder) holder).btnStar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SharedPreferences shf = mContext.getSharedPreferences("f_key_bbcenglish", 0);
+                        SharedPreferences shf = mContext.getSharedPreferences("f_key_bbcenglish", Context.MODE_PRIVATE);
                         String strPref = shf.getString(test.getString("title").trim(), null);
                         if (strPref != null) {
                             SharedPreferences.Editor editor = shf.edit();
@@ -184,7 +184,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             if (checkFile(getFileNameFromUrl(test.getString("audio")))) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                                         //Setting Dialog Title
@@ -196,7 +196,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                                         //Setting Positive "Yes" Button
                                         alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", 0).edit();
+                                                SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", Context.MODE_PRIVATE).edit();
                                                 editor.remove(test.getString("title").trim());
                                                 editor.apply();
                                                 if (checkFile(getFileNameFromUrl(test.getString("audio")))) {
@@ -230,7 +230,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                                     //Setting Positive "Yes" Button
                                     alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", 0).edit();
+                                            SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", Context.MODE_PRIVATE).edit();
                                             editor.remove(test.getString("title").trim());
                                             editor.apply();
                                             if (checkFile(getFileNameFromUrl(test.getString("audio")))) {
@@ -252,7 +252,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                                     alertDialog.show();
                                 }
                             } else {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
                                         if (!checkConnect() && !checkFile(getFileNameFromUrl(test.getString("audio")))) {
                                             Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(R.string.str_connection), Toast.LENGTH_LONG).show();
@@ -366,7 +366,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Stop",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", Context.MODE_PRIVATE).edit();
                         editor.remove(testDownload.getString("title").trim());
                         editor.apply();
                         if (checkFile(getFileNameFromUrl(testDownload.getString("audio")))) {
@@ -460,7 +460,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 closeDialog();
                 return;
             }
-            SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", 0).edit();
+            SharedPreferences.Editor editor = mContext.getSharedPreferences("key_bbcenglish", Context.MODE_PRIVATE).edit();
             editor.putString(testDownload.getString("title").trim(), testDownload.getString("title").trim());
             editor.apply();
             buttonDownload.setImageResource(R.drawable.trash);

@@ -159,7 +159,7 @@ Context mContext;
         });
         final ImageButton favoritesButtom = (ImageButton)findViewById(R.id.imageButton);
         final SharedPreferences shf = this.getSharedPreferences(
-                "f_key_bbcenglish", 0);
+                "f_key_bbcenglish", MODE_PRIVATE);
         String strPref = shf.getString(test.getObjectId(), null);
         if(strPref!=null){
             favoritesButtom.setImageResource(R.drawable.ic_action_important_1);
@@ -170,7 +170,7 @@ Context mContext;
         favoritesButtom.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences shf = Activity_Detail.this.getSharedPreferences(
-                        "f_key_bbcenglish", 0);
+                        "f_key_bbcenglish", MODE_PRIVATE);
                 String strPref = shf.getString(test.getObjectId(), null);
                 if(strPref!=null){
                     SharedPreferences.Editor editor = shf.edit();
@@ -223,7 +223,7 @@ Context mContext;
 
 
                                         SharedPreferences shf = Activity_Detail.this.getSharedPreferences(
-                                                "key_bbcenglish", 0);
+                                                "key_bbcenglish", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = shf.edit();
                                         editor.remove(test.getObjectId());
                                         editor.apply();
@@ -758,7 +758,7 @@ Context mContext;
         }
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "AudioManager", 0);
+                "AudioManager", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("url_open", strUrlAudio);
         editor.putString("title_open", strTitle);
@@ -777,7 +777,7 @@ Context mContext;
         View layout = testApplication.showPopup();
 
         SharedPreferences pref1 = getApplicationContext().getSharedPreferences(
-                "AudioManager", 0);
+                "AudioManager", MODE_PRIVATE);
 
         // Reconfigure the player only when a different audio is opened
         String urlOpen = pref1.getString("url_open", null);
@@ -969,7 +969,7 @@ Context mContext;
                 dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
                 return;
             }
-            SharedPreferences shf = getSharedPreferences("key_bbcenglish",0);
+            SharedPreferences shf = getSharedPreferences("key_bbcenglish", MODE_PRIVATE);
             SharedPreferences.Editor editor = shf.edit();
             editor.putString(test.getObjectId(), test.getObjectId());
             editor.apply();
@@ -991,7 +991,7 @@ Context mContext;
 
                 mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Stop", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences shf = getSharedPreferences("key_bbcenglish", 0);
+                                SharedPreferences shf = getSharedPreferences("key_bbcenglish", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = shf.edit();
                                 editor.remove(test.getObjectId());
                                 editor.apply();

@@ -202,7 +202,7 @@ public class DownloadListFragment extends Fragment {
                 @Override
                 public void onClick(final View v) {
 
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                         if (checkPermission()){
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());

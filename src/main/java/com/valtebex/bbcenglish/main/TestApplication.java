@@ -167,7 +167,7 @@ public class TestApplication extends MultiDexApplication {
         final TextView mTitle = (TextView) layout.findViewById(R.id.txtTitle);
         mTitle.setText("Loading, please waiting...");
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("AudioManager", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("AudioManager", MODE_PRIVATE);
         String url = pref.getString("url_open", null);
         String urlPlay = pref.getString("url_play", null);
         String title = pref.getString("title_open", null);
@@ -197,7 +197,7 @@ public class TestApplication extends MultiDexApplication {
                         .setTotalTimeView(mTotalTime)
                         .play();
 
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("AudioManager", 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences("AudioManager", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("url_play", audioUrl);
                 editor.apply();
