@@ -72,12 +72,12 @@ public class CustomSpanWordUtils
 				}
 			};
 	}
-	public static void init(TextView tv__, TranslateWordListenner listenner)
+	public static void init(TextView textView, TranslateWordListenner listenner)
 	{
-		final String passage = tv__.getText().toString();
-		tv__.setMovementMethod(LinkMovementMethod.getInstance());
+		final String passage = textView.getText().toString();
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		Spannable spans = (Spannable) tv__.getText();
+		Spannable spans = (Spannable) textView.getText();
 		BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
 		iterator.setText(passage);
 		int start = iterator.first();

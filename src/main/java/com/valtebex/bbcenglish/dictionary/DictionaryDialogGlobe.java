@@ -42,7 +42,7 @@ public class DictionaryDialogGlobe
 {
 	Activity activity;
 	AppHelper helper;
-	Dialog Dialog;
+	Dialog dialog;
 	Spinner select_language;
 	EditText word_input;
 	public DictionaryDialogGlobe(Activity act, AppHelper _helper)
@@ -53,15 +53,15 @@ public class DictionaryDialogGlobe
 	}
 	private void _initCustomeDialog()
 	{
-		if (Dialog == null)
+		if (dialog == null)
 		{
-			Dialog = new Dialog(this.activity);
-			Dialog.applyStyle(R.style.CustomeDialog)
+			dialog = new Dialog(this.activity);
+			dialog.applyStyle(R.style.CustomeDialog)
 					.title("Translate English to...")
 					.contentView(R.layout.dialog_translate).cancelable(true);
 
 			// handle select language
-			select_language = (Spinner) Dialog
+			select_language = (Spinner) dialog
 					.findViewById(R.id.chooseLanguage);
 			int pos = helper.getIntPref("langPos", -1);
 
@@ -115,38 +115,38 @@ public class DictionaryDialogGlobe
 							{
 							}
 						});
-			Dialog.findViewById(R.id.tab1).setOnTouchListener(
+			dialog.findViewById(R.id.tab1).setOnTouchListener(
 					new OnTouchListener()
 					{
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event)
 						{
-							Dialog.findViewById(R.id.tab1).setPressed(true);
-							Dialog.findViewById(R.id.tab2).setPressed(false);
+							dialog.findViewById(R.id.tab1).setPressed(true);
+							dialog.findViewById(R.id.tab2).setPressed(false);
 
-							Dialog.findViewById(R.id.meaningWrapper)
+							dialog.findViewById(R.id.meaningWrapper)
 									.setVisibility(View.VISIBLE);
 							return false;
 						}
 					});
 
-			Dialog.findViewById(R.id.tab2).setOnTouchListener(
+			dialog.findViewById(R.id.tab2).setOnTouchListener(
 					new OnTouchListener()
 					{
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event)
 						{
-							Dialog.findViewById(R.id.tab1).setPressed(false);
-							Dialog.findViewById(R.id.tab2).setPressed(true);
-							Dialog.findViewById(R.id.meaningWrapper)
+							dialog.findViewById(R.id.tab1).setPressed(false);
+							dialog.findViewById(R.id.tab2).setPressed(true);
+							dialog.findViewById(R.id.meaningWrapper)
 									.setVisibility(View.GONE);
 							return false;
 						}
 					});
-			word_input = (EditText) Dialog.findViewById(R.id.word);
-			IconicsImageView translate = (IconicsImageView) Dialog
+			word_input = (EditText) dialog.findViewById(R.id.word);
+			IconicsImageView translate = (IconicsImageView) dialog
 					.findViewById(R.id.translate);
 
 			translate.setOnClickListener(new OnClickListener()
@@ -181,11 +181,11 @@ public class DictionaryDialogGlobe
 					activity.getResources().getColor(
 							R.color.primary_light));
 
-			IconicsImageView playAudio = (IconicsImageView) Dialog.findViewById(R.id.playAudio);
+			IconicsImageView playAudio = (IconicsImageView) dialog.findViewById(R.id.playAudio);
 			playAudio.setImageDrawable(volumn_up);
 
 		}
-		Dialog.setOnShowListener(new DialogInterface.OnShowListener()
+		dialog.setOnShowListener(new DialogInterface.OnShowListener()
 			{
 				@Override
 				public void onShow(DialogInterface dialog)
@@ -220,7 +220,7 @@ public class DictionaryDialogGlobe
 
 	public void getTranslate(String q)
 	{
-		Dialog.show();
+		dialog.show();
 		// hide keyboard
 		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -228,12 +228,12 @@ public class DictionaryDialogGlobe
 
 		String lang = helper.getprefString("lang");
 
-		((LinearLayout) Dialog.findViewById(R.id.meaning)).removeAllViews();
-		((LinearLayout) Dialog.findViewById(R.id.examples)).removeAllViews();
-		Dialog.findViewById(R.id.cannotfound).setVisibility(View.GONE);
-		Dialog.findViewById(R.id.tabWrapper).setVisibility(View.GONE);
-		Dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
-		Dialog.findViewById(R.id.playAudio).setVisibility(View.GONE);
+		((LinearLayout) dialog.findViewById(R.id.meaning)).removeAllViews();
+		((LinearLayout) dialog.findViewById(R.id.examples)).removeAllViews();
+		dialog.findViewById(R.id.cannotfound).setVisibility(View.GONE);
+		dialog.findViewById(R.id.tabWrapper).setVisibility(View.GONE);
+		dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.playAudio).setVisibility(View.GONE);
 
 		Ion.with(activity)
 				.load(activity.getString(R.string.translate_url) + "?from=eng&dest="
@@ -258,7 +258,7 @@ public class DictionaryDialogGlobe
 
 										Log.v("meaning",
 												"size" + tuc.toString());
-										LinearLayout meanlayout = (LinearLayout) Dialog
+										LinearLayout meanlayout = (LinearLayout) dialog
 												.findViewById(R.id.meaning);
 										if (tcuCount > 0)
 										{
@@ -301,7 +301,7 @@ public class DictionaryDialogGlobe
 												}
 											}
 
-											Dialog.findViewById(R.id.playAudio).setOnTouchListener(
+											dialog.findViewById(R.id.playAudio).setOnTouchListener(
 													new OnTouchListener()
 													{
 														@Override
@@ -314,7 +314,7 @@ public class DictionaryDialogGlobe
 														}
 													});
 
-											Dialog.findViewById(
+											dialog.findViewById(
 													R.id.playAudio)
 													.setVisibility(
 															View.VISIBLE);
@@ -326,7 +326,7 @@ public class DictionaryDialogGlobe
 												translate(q.toLowerCase());
 												return;
 											}
-											Dialog.findViewById(
+											dialog.findViewById(
 													R.id.cannotfound)
 													.setVisibility(
 															View.VISIBLE);
@@ -335,7 +335,7 @@ public class DictionaryDialogGlobe
 										// display example.
 										JsonArray examples = result
 												.getAsJsonArray("examples");
-										LinearLayout examplelayout = (LinearLayout) Dialog
+										LinearLayout examplelayout = (LinearLayout) dialog
 												.findViewById(R.id.examples);
 										for (int i = 0; i < examples.size(); i++)
 										{
@@ -366,7 +366,7 @@ public class DictionaryDialogGlobe
 										else
 										{
 											if (tcuCount > 0)
-												Dialog.findViewById(
+												dialog.findViewById(
 														R.id.tabWrapper)
 														.setVisibility(
 																View.VISIBLE);
@@ -378,7 +378,7 @@ public class DictionaryDialogGlobe
 							}
 							catch (Exception e_)
 							{}
-							Dialog.findViewById(R.id.loadingDic).setVisibility(
+							dialog.findViewById(R.id.loadingDic).setVisibility(
 									View.GONE);
 						}
 					});
@@ -409,7 +409,7 @@ public class DictionaryDialogGlobe
 							@Override
 							public void onCompletion(MediaPlayer mp)
 							{
-								Dialog.findViewById(R.id.playAudio).setPressed(
+								dialog.findViewById(R.id.playAudio).setPressed(
 										false);
 								mediaPlayer.release();
 							}
@@ -424,22 +424,22 @@ public class DictionaryDialogGlobe
 	public void translate(String q)
 	{
 		if (q.isEmpty())
-			Dialog.show();
+			dialog.show();
 		else
 		{
 			word_input.setText(q);
 			word_input.setSelection(q.length());
 			getTranslate(word_input.getText().toString());
 
-			if (Dialog.findViewById(R.id.meaningWrapper).getVisibility() == View.VISIBLE)
+			if (dialog.findViewById(R.id.meaningWrapper).getVisibility() == View.VISIBLE)
 			{
-				Dialog.findViewById(R.id.tab1).setPressed(true);
-				Dialog.findViewById(R.id.tab2).setPressed(false);
+				dialog.findViewById(R.id.tab1).setPressed(true);
+				dialog.findViewById(R.id.tab2).setPressed(false);
 			}
 			else
 			{
-				Dialog.findViewById(R.id.tab1).setPressed(false);
-				Dialog.findViewById(R.id.tab2).setPressed(true);
+				dialog.findViewById(R.id.tab1).setPressed(false);
+				dialog.findViewById(R.id.tab2).setPressed(true);
 			}
 		}
 	}

@@ -37,12 +37,12 @@ public class MaxHeightScrollView extends ScrollView
 		super.onMeasure(widthMeasureSpec, newHeightSpec);
 	}
 
-	public int howMaxHeight()
+	public int getMaxHeight()
 	{
 		return maxHeight;
 	}
 
-	public void changeMaxHeight(int maxHeight)
+	public void setMaxHeight(int maxHeight)
 	{
 		this.maxHeight = maxHeight;
 	}

@@ -85,7 +85,7 @@ public class WebViewBase extends WebView {
 	/**
 	 * Setup a listener for text selection in JavaScript.
 	 */
-	public void putTextSelectionListener(TextSelectionListener textListener) {
+	public void setTextSelectionListener(TextSelectionListener textListener) {
 		this.selectionListener = textListener;
 		addJavascriptInterface(selectionListener, TextSelectionListener.INTERFACE_NAME);
 
@@ -108,7 +108,7 @@ public class WebViewBase extends WebView {
 	 * Use the last click position to select a word from the WebView. Only
 	 * done once a selection listener has been set.
 	 *
-	 * @see #putTextSelectionListener(TextSelectionListener)
+	 * @see #setTextSelectionListener(TextSelectionListener)
 	 */
 	private void selectWordAtTouch() {
 		if (selectionListener != null) {
