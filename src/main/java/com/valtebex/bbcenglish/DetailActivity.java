@@ -115,8 +115,8 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
             String title = mItem.getString("title");
             ArrayList<JcAudio> jcAudios = new ArrayList<>();
             if (Util.checkFile(Util.getFileNameFromUrl(mItem.getString("audio")))) {
-                File fileImage = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
-                jcAudios.add(JcAudio.createFromFilePath(title, fileImage.getAbsolutePath() + "/" + Util.getFileNameFromUrl(mItem.getString("audio").trim())));
+                File audioFolder = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
+                jcAudios.add(JcAudio.createFromFilePath(title, audioFolder.getAbsolutePath() + "/" + Util.getFileNameFromUrl(mItem.getString("audio").trim())));
                 if(!Util.isOnline(this)) {
                     app.player.btnPlay.setEnabled(true);
                     app.player.btnPrev.setEnabled(true);
@@ -207,8 +207,8 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                             editor.remove(mItem.getString("title").trim());
                             editor.apply();
                             if (Util.checkFile(Util.getFileNameFromUrl(mItem.getString("audio")))) {
-                                File fileImage = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
-                                File file = new File(fileImage, Util.getFileNameFromUrl(mItem.getString("audio")));
+                                File audioFolder = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
+                                File file = new File(audioFolder, Util.getFileNameFromUrl(mItem.getString("audio")));
                                 if (file.exists()) {
                                     file.delete();
                                 }
@@ -317,8 +317,8 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         super.onPause();
         try {
             if(section.equals("4")) {
-                resetVideo1();
-                resetVideo2();
+                resumeVideo();
+                destroyVideo();
             } else {
                 MyApplication app = (MyApplication) getApplicationContext();
                 if (app.bCreateNotification) {
@@ -382,23 +382,23 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
     @Override
     public void onResume() {
         super.onResume();
-        resetVideo1();
+        resumeVideo();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        resetVideo2();
+        destroyVideo();
     }
 
-    public void resetVideo1() {
+    public void resumeVideo() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(R.layout.layout_video, null);
         WebView webView = rootLayout.findViewById(R.id.webView);
         if (webView != null) webView.onResume();
         if (webView != null) webView.resumeTimers();
     }
-    public void resetVideo2() {
+    public void destroyVideo() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(R.layout.layout_video, null);
 
@@ -435,8 +435,8 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                             editor.remove(mItem.getString("title"));
                             editor.apply();
                             if (Util.checkFile(Util.getFileNameFromUrl(mItem.getString("audio")))) {
-                                File fileImage = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
-                                File file = new File(fileImage, Util.getFileNameFromUrl(mItem.getString("audio")));
+                                File audioFolder = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
+                                File file = new File(audioFolder, Util.getFileNameFromUrl(mItem.getString("audio")));
                                 if (file.exists()) {
                                     file.delete();
                                 }
@@ -475,13 +475,13 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
                 InputStream input = new BufferedInputStream(url.openStream());
 
-                File fileImage = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
-                if (!fileImage.exists()) {
-                    fileImage.mkdirs();
+                File audioFolder = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
+                if (!audioFolder.exists()) {
+                    audioFolder.mkdirs();
                 }
 
                 String NameOfFile = Util.getFileNameFromUrl(url.toString());
-                File file = new File(fileImage, NameOfFile);
+                File file = new File(audioFolder, NameOfFile);
                 OutputStream output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
 

@@ -171,8 +171,8 @@ public class PlaylistFragment extends Fragment {
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(true);
 
             ParseObject obj = items.get(position);
-            String t_playlist_title = obj.getString("title").trim();
-            Util.removeKey(mContext, "f_playlist", t_playlist_title);
+            String title = obj.getString("title").trim();
+            Util.removeKey(mContext, "f_playlist", title);
             app.player.removeAudio(app.player.getMyPlaylist().get(position));
             items.remove(position);
             mAdapter.notifyItemRemoved(position);

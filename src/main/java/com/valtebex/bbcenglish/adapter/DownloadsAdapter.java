@@ -109,8 +109,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                 h.avatar.setController(null);
             }
 
-            String[] Names = mContext.getApplicationContext().getResources().getStringArray(R.array.features);
-            h.firstFilter.setText(Names[Integer.parseInt(test.getString("section").trim()) - 1]);
+            String[] names = mContext.getApplicationContext().getResources().getStringArray(R.array.features);
+            h.firstFilter.setText(names[Integer.parseInt(test.getString("section").trim()) - 1]);
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(1000);
             drawable.setColor(MyApplication.mColors[Integer.parseInt(test.getString("section").trim())]);

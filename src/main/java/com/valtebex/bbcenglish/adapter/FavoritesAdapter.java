@@ -102,8 +102,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                 h.avatar.setController(null);
             }
 
-            String[] Names = mContext.getApplicationContext().getResources().getStringArray(R.array.features);
-            h.firstFilter.setText(Names[Integer.parseInt(test.getString("section").trim()) - 1]);
+            String[] names = mContext.getApplicationContext().getResources().getStringArray(R.array.features);
+            h.firstFilter.setText(names[Integer.parseInt(test.getString("section").trim()) - 1]);
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(1000);

@@ -105,9 +105,9 @@ public class TestAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        boolean isAdA = nativeAd != null && position == 1 && nativeAd.isAdLoaded() && testList.get(position) != null;
-        boolean isAdB = adNativeExpressView != null && position == 3 && testList.get(position) != null;
-        return isAdA ? VIEW_ITEM_AD : (isAdB ? VIEW_ITEM_EXPRESS_AD : testList.get(position) != null ? VIEW_ITEM : VIEW_PROG);
+        boolean isNativeAd = nativeAd != null && position == 1 && nativeAd.isAdLoaded() && testList.get(position) != null;
+        boolean isExpressAd = adNativeExpressView != null && position == 3 && testList.get(position) != null;
+        return isNativeAd ? VIEW_ITEM_AD : (isExpressAd ? VIEW_ITEM_EXPRESS_AD : testList.get(position) != null ? VIEW_ITEM : VIEW_PROG);
     }
 
     @Override

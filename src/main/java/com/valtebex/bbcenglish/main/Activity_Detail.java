@@ -774,7 +774,7 @@ Context mContext;
         window.setBackgroundDrawable(null);
         testApplication.setPopup(window);
         // CALL A METHOD TO INITIALIZE ALL THE widgets, ect
-        View layout = testApplication.showPopup();
+        View layout = testApplication.getPopupView();
 
         SharedPreferences pref1 = getApplicationContext().getSharedPreferences(
                 "AudioManager", MODE_PRIVATE);

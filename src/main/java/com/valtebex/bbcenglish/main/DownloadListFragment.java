@@ -332,8 +332,8 @@ public class DownloadListFragment extends Fragment {
     }
 
     public void hideAds(){
-        RelativeLayout linearlayout =(RelativeLayout)rootView.findViewById(R.id.adContainer);
-        linearlayout.setVisibility(View.GONE);
+        RelativeLayout adContainer =(RelativeLayout)rootView.findViewById(R.id.adContainer);
+        adContainer.setVisibility(View.GONE);
     }
 
     public void loadAdGoogle(){

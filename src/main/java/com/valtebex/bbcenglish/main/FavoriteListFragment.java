@@ -250,8 +250,8 @@ public class FavoriteListFragment extends Fragment  {
     }
 
     public void hideAds(){
-        RelativeLayout linearlayout =(RelativeLayout)rootView.findViewById(R.id.adContainer);
-        linearlayout.setVisibility(View.GONE);
+        RelativeLayout adContainer =(RelativeLayout)rootView.findViewById(R.id.adContainer);
+        adContainer.setVisibility(View.GONE);
     }
 
     public void loadAdGoogle(){

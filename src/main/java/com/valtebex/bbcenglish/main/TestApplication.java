@@ -135,10 +135,10 @@ public class TestApplication extends MultiDexApplication {
             toast.show();
         }
 
-        showAudio();
+        inflateAudioView();
     }
 
-    private void showAudio() {
+    private void inflateAudioView() {
         // Inflate the audio_view layout
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         layout = layoutInflater.inflate(R.layout.audio_view, null);
@@ -230,7 +230,7 @@ public class TestApplication extends MultiDexApplication {
         });
     }
 
-    public View showPopup() {
+    public View getPopupView() {
         return layout;
     }
 
