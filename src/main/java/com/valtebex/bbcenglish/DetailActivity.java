@@ -415,9 +415,8 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
     DownloadFileAsync mTask;
 
     private void startDownload(String myurl) {
-        String url = myurl;
         mTask = new DownloadFileAsync();
-        mTask.execute(url);
+        mTask.execute(myurl);
     }
 
     @Override
@@ -590,7 +589,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
     public static class PlaceholderFragment extends Fragment implements TranslateWordListenner {
         private static final String ARG_SECTION_NUMBER = "section_number";
         private View rootView;
-        List<HtmlTextView> tvs = new ArrayList<HtmlTextView>() {};
+        List<HtmlTextView> tvs = new ArrayList<HtmlTextView>();
 
         public PlaceholderFragment() {
         }

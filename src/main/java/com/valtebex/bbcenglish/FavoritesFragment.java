@@ -136,8 +136,7 @@ public class FavoritesFragment extends Fragment {
         parseQuery.orderByDescending("postedDate");
         parseQuery.whereContainedIn("post",getPost());
         parseQuery.fromLocalDatastore();
-        List<ParseObject> parseObjects = null;
-        parseObjects = parseQuery.find();
+        List<ParseObject> parseObjects = parseQuery.find();
         if (parseObjects.size()>0){
             bindObject(parseObjects,type);
         } else {

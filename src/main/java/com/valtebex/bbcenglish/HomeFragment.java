@@ -119,8 +119,8 @@ public class HomeFragment extends Fragment  implements FilterListener<Tag> {
                     // The native express ad is only shown before this date
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     String inActive = "27/02/2018";
-                    java.util.Date finishDate = sdf.parse(inActive);
-                    java.util.Date currentDate = new Date();
+                    Date finishDate = sdf.parse(inActive);
+                    Date currentDate = new Date();
                     if (currentDate.compareTo(finishDate) < 0) {
                         System.out.println("date2 is Greater than my date1");
                         loadNativeExpressAd();

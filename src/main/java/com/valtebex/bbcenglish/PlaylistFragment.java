@@ -38,7 +38,7 @@ public class PlaylistFragment extends Fragment {
     RecyclerView mRecyclerView;
     PlaylistAdapter mAdapter;
     Context mContext;
-    android.os.Handler handler;
+    Handler handler;
     int start = 0;
     List<ParseObject> items = new ArrayList<ParseObject>();
     CircularProgressView progressView;
@@ -70,7 +70,7 @@ public class PlaylistFragment extends Fragment {
         progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
         progressView.startAnimation();
         progressView.setVisibility(View.VISIBLE);
-        handler = new android.os.Handler();
+        handler = new Handler();
         /*cancel any notifications that are still open*/
         SingletonPlayer.Instance().setPlayer(getActivity());
         new Thread(new Runnable() {
@@ -120,8 +120,6 @@ public class PlaylistFragment extends Fragment {
         mAdapter = new PlaylistAdapter(items, mContext);
         // Attach the adapter to the recyclerview to populate items
         mRecyclerView.setAdapter(mAdapter);
-        if(items.isEmpty()){
-        }
         loadAdGoogle();
 
         mAdapter.setOnItemClickListener(new PlaylistAdapter.OnItemClickListener() {
@@ -144,12 +142,12 @@ public class PlaylistFragment extends Fragment {
                 alert.setTitle("WARNING");
                 alert.setMessage("Are you sure you want delete audio this?");
                 alert.setIcon(R.mipmap.ic_launcher);
-                alert.setPositiveButton("YES", (new DialogInterface.OnClickListener() {
+                alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         removeItem(position);
                     }
-                }));
+                });
                 alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RowMeaning extends LinearLayout {
-    android.content.Context mContext;
+    Context mContext;
 
     public RowMeaning(Context context) {
         super(context);

@@ -28,7 +28,7 @@ public class WordsFragment extends Fragment {
     RecyclerView mRecyclerView;
     WordsAdapter mAdapter;
     Activity mContext;
-    android.os.Handler handler;
+    Handler handler;
     int start = 0;
     List<ParseObject> items = new ArrayList<ParseObject>();
     CircularProgressView progressView;
@@ -40,7 +40,7 @@ public class WordsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_do_fa_wo, container, false);
         mContext = getActivity();
-        handler = new android.os.Handler();
+        handler = new Handler();
         progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
         progressView.startAnimation();
         progressView.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
             h.textDes.setText(test.getString("des")
                     .replace("\n", "")
                     .replace("\r", "")
-                    .trim().trim());
+                    .trim());
             Util.setDate(test.getDate("postedDate"), h.textDate);
 
             if (test.getString("image") != null) {

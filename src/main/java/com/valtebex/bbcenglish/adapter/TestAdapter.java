@@ -149,9 +149,8 @@ public class TestAdapter extends RecyclerView.Adapter {
                 item.native_ad_container.addView(adView);
             } else if (adNativeExpressView != null && position == 3) {
                 nativeAdContainer = item.native_ad_container;
-                NativeExpressAdView adView = adNativeExpressView;
-                if (adView.getParent() != null) {
-                    ((ViewGroup) adView.getParent()).removeView(adView);
+                if (adNativeExpressView.getParent() != null) {
+                    ((ViewGroup) adNativeExpressView.getParent()).removeView(adNativeExpressView);
                 }
                 ((ViewGroup) item.itemView).removeAllViews();
                 nativeAdContainer.addView(adNativeExpressView);
@@ -177,7 +176,7 @@ public class TestAdapter extends RecyclerView.Adapter {
                 String title = test.getString("title");
                 item.textTitle.setText(title.replace("\n", "").replace("\r", "").trim());
                 String content = test.getString("des");
-                item.textDes.setText(content.replace("\n", "").replace("\r", "").trim().trim());
+                item.textDes.setText(content.replace("\n", "").replace("\r", "").trim());
                 Date createdDate = test.getDate("postedDate");
                 Util.setDate(createdDate, item.textDate);
 
@@ -203,7 +202,7 @@ public class TestAdapter extends RecyclerView.Adapter {
 
                 item.firstFilter.setBackgroundDrawable(shape);
 
-                if ((listDownload).length > 0) {
+                if (listDownload.length > 0) {
                     if (listDownload[position] == test.getObjectId()) {
                         item.downloadProgressView.setVisibility(View.VISIBLE);
                     } else {
@@ -334,7 +333,7 @@ public class TestAdapter extends RecyclerView.Adapter {
                                         request.allowScanningByMediaScanner();
 
                                         item.downloadID = downloadManager.enqueue(request);
-                                        (item.downloadProgressView).show(((TestViewHolder) holder).downloadID, new DownloadProgressView.DownloadStatusListener() {
+                                        item.downloadProgressView.show(item.downloadID, new DownloadProgressView.DownloadStatusListener() {
                                             @Override
                                             public void downloadSuccessful() {
                                                 Util.addKey(mContext, "f_downloads", test.getString("title").trim());

@@ -356,7 +356,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
     private ProgressDialog mProgressDialog;
     private void startDownload(String url) {
         mTask = new DownloadFileAsync();
-        mTask.execute(new String[]{url});
+        mTask.execute(url);
     }
     private void createDialog() {
         mProgressDialog = new ProgressDialog(mContext);
@@ -421,8 +421,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 if (!direct.exists()) {
                     direct.mkdirs();
                 }
-                String fileName = url.toString();
-                fileName = getFileNameFromUrl(fileName);
+                String fileName = getFileNameFromUrl(url.toString());
                 File file = new File(direct, fileName);
 
                 OutputStream output = new FileOutputStream(file);

@@ -930,9 +930,7 @@ Context mContext;
                 if (!direct.exists()) {
                     direct.mkdirs();
                 }
-                String fileName = url.toString();
-
-                fileName = getFileNameFromUrl(fileName);
+                String fileName = getFileNameFromUrl(url.toString());
 
                 File file = new File(direct, fileName);
                 OutputStream output = new FileOutputStream(file);
