@@ -1,8 +1,9 @@
-// Loads the sample lessons (class "Test") into the local Parse Server and writes the blank placeholder
-// files (images and audio) that the lessons point at into the file server's folder.
+// Loads the sample lessons (class "Test") into the local Parse Server and writes the placeholder files that
+// the lessons point at into the file server's folder: images of one solid colour, blank audio.
 // Usage: node seed.js <files folder>   (PARSE_URL, PARSE_APP_ID, PARSE_MASTER_KEY, FILES_URL from the environment)
 const fs = require('fs');
 const path = require('path');
+const zlib = require('zlib');
 
 const filesDir = process.argv[2];
 const { PARSE_URL, PARSE_APP_ID, PARSE_MASTER_KEY, FILES_URL } = process.env;
@@ -13,7 +14,28 @@ const topics = ['Coffee culture', 'City cycling', 'Robots at work', 'Learning to
   'The first computers', 'Mountain rescue', 'Chocolate', 'Holidays at home', 'Old maps', 'Unpublished draft'];
 const vocabulary = 'brave~showing no fear of dangerous things|journey~the act of travelling from one place to another|' +
   'ambition~a strong wish to achieve something';
-const blankPng = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==', 'base64');
+const colours = ['3f51b5', '009688', 'ff9800', '9c27b0', '795548', '607d8b'];
+
+function pngChunk(type, data) {
+  const head = Buffer.alloc(4);
+  head.writeUInt32BE(data.length);
+  const body = Buffer.concat([Buffer.from(type), data]);
+  const crc = Buffer.alloc(4);
+  crc.writeUInt32BE(zlib.crc32(body));
+  return Buffer.concat([head, body, crc]);
+}
+
+// A PNG of one colour, the size of the lesson screen's picture (320 x 200 dp at mdpi).
+function solidPng(hex, width = 320, height = 200) {
+  const header = Buffer.alloc(13);
+  header.writeUInt32BE(width, 0);
+  header.writeUInt32BE(height, 4);
+  header[8] = 8; // 8 bits a channel
+  header[9] = 2; // RGB
+  const row = Buffer.concat([Buffer.alloc(1), Buffer.from(hex.repeat(width), 'hex')]);
+  return Buffer.concat([Buffer.from('89504e470d0a1a0a', 'hex'), pngChunk('IHDR', header),
+    pngChunk('IDAT', zlib.deflateSync(Buffer.concat(Array(height).fill(row)))), pngChunk('IEND', Buffer.alloc(0))]);
+}
 
 function lesson(i) {
   const section = (i % 13) + 1;
@@ -42,7 +64,7 @@ function lesson(i) {
   if ([8, 9, 12].includes(section)) l.listWords = vocabulary;
   if (i === 19) delete l.vocabulary; // a Lingohack lesson with no vocabulary page
   if (i === 12) delete l.listTranscript; // a lesson with no transcript lines
-  fs.writeFileSync(path.join(filesDir, 'image', name + '.png'), blankPng);
+  fs.writeFileSync(path.join(filesDir, 'image', name + '.png'), solidPng(colours[i % colours.length]));
   fs.writeFileSync(path.join(filesDir, 'audio', name + '.mp3'), Buffer.alloc(8192));
   return l;
 }

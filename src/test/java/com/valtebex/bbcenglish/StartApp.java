@@ -46,6 +46,11 @@ public class StartApp {
                     + " | " + ((TextView) row.findViewById(R.id.text_date)).getText());
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 10; frame++) { // frames over a second, as a device draws them: images load and fade in
+            screen.draw(new Canvas(bitmap));
+            Thread.sleep(100);
+            Host.idle();
+        }
         screen.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
