@@ -26,7 +26,8 @@ function pngChunk(type, data) {
 }
 
 // A PNG of one colour, the size of the lesson screen's picture (320 x 200 dp at mdpi).
-function solidPng(hex, width = 320, height = 200) {
+function solidPng(hex) {
+  const width = 320, height = 200;
   const header = Buffer.alloc(13);
   header.writeUInt32BE(width, 0);
   header.writeUInt32BE(height, 4);
