@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -83,6 +84,22 @@ public class LessonRowTest {
         assertFalse(audioFile("lesson01.mp3").exists());
         assertFalse(Util.checkKey(app, "f_downloads", "Coffee culture"));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theProgressShowsWhileADownloadRunsThroughARefreshAndNotWhenOffline() throws Exception {
+        Host.grantStorage();
+        row(R.id.view_download).performClick();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        HomeTest.pull(swipe);
+        Host.waitUntil("the refresh to end", () -> !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, row(R.id.downloadProgressView).getVisibility());
+
+        HomeTest.setOnline(false);
+        View next = list.getChildAt(1);
+        next.findViewById(R.id.view_download).performClick();
+        assertEquals(app.getString(R.string.str_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, next.findViewById(R.id.downloadProgressView).getVisibility());
     }
 
     @Test

@@ -238,6 +238,8 @@ public class LessonScreenTest {
         app.player.setSeekto(4000);
         Host.waitUntil("the next line highlighted", () -> highlighted(lines.getChildAt(1)));
         assertFalse(highlighted(lines.getChildAt(2)));
+        app.player.setSeekto(20000);
+        Host.waitUntil("the last line highlighted", () -> highlighted(lines.getChildAt(3)));
 
         assertEquals(View.GONE, openLesson(12).findViewById(R.id.fab).getVisibility());
     }

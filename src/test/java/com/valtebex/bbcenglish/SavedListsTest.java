@@ -2,10 +2,12 @@ package com.valtebex.bbcenglish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,6 +123,31 @@ public class SavedListsTest {
         Host.waitUntil("the download removed", () -> list.getChildCount() == 0);
         assertFalse(Util.checkFile("lesson01.mp3"));
         assertFalse(Util.checkKey(app, "f_downloads", "Coffee culture"));
+    }
+
+    @Test
+    public void aDownloadsRowWithoutItsFileKeepsNoDeleteOfTheRowShownThereBefore() throws Exception {
+        Util.addKey(app, "f_downloads", "City cycling"); // downloaded once, its file since removed outside the app
+        tapOnHomeRow(0, R.id.view_download);
+        Host.completeDownload();
+        Host.waitUntil("the download", () -> Util.checkFile("lesson01.mp3"));
+        Host.openTab(activity, 3);
+        RecyclerView list = screenList(Host.fragment(activity, DownloadsFragment.class));
+        Host.waitUntil("the downloads", () -> list.getChildCount() == 2);
+
+        ActivityController<? extends AppCompatActivity> main = Host.opened;
+        list.getChildAt(0).performClick();
+        main.pause();
+        Host.openNext(activity);
+        ((MyApplication) app).player.btnDownload.performClick();
+        Host.answerDialog(AlertDialog.BUTTON_POSITIVE);
+        main.resume();
+        Host.waitUntil("the deleted download gone", () -> list.getChildCount() == 1);
+        assertEquals(List.of("City cycling"), shownTitles(list));
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list.getChildAt(0).findViewById(R.id.view_delete).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

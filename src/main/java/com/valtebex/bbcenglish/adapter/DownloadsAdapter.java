@@ -157,6 +157,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                 });
 
 
+            } else {
+                h.imageViewDelete.setOnClickListener(null);
             }
 
 

@@ -128,9 +128,9 @@ public class ListContentAdapter extends RecyclerView.Adapter<ListContentAdapter.
     }
 
     private void changePostion(long currentPosition) {
-        for (int i = 0; i < mSeekTo.length - 1; i++) {
+        for (int i = 0; i < mSeekTo.length; i++) {
             long seekTo_1 = Integer.parseInt(mSeekTo[i].trim() + "000");
-            long seekTo_2 = Integer.parseInt(mSeekTo[i + 1].trim() + "000");
+            long seekTo_2 = i + 1 < mSeekTo.length ? Integer.parseInt(mSeekTo[i + 1].trim() + "000") : Long.MAX_VALUE;
             if (currentPosition >= seekTo_1 && currentPosition < seekTo_2) {
                 if (selected_position != i) {
                     notifyItemChanged(selected_position);

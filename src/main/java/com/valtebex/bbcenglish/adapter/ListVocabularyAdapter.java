@@ -93,13 +93,14 @@ public class ListVocabularyAdapter extends RecyclerView.Adapter<ListVocabularyAd
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 if (Util.isOnline(mContext)) {
                     ParseQuery<ParseObject> query2 = ParseQuery.getQuery("Vocabularies");
                     try {
                         if(query2.whereEqualTo("title", mTitle[position].trim()).count()==0){
                             ParseObject testObject = new ParseObject("Vocabularies");
-                            testObject.put("title",mTitle[position]);
+                            testObject.put("title",mTitle[position].trim());
                             testObject.put("des",mDetail[position]);
                             testObject.saveInBackground();
                         }

@@ -29,7 +29,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     private List<ParseObject> testList;
     Context mContext;
 
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public interface OnItemClickListener{
         void onItemClick(int position);
@@ -42,7 +42,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public void setOnItemClickListener(OnItemClickListener listener){
-        PlaylistAdapter.mListener = listener;
+        mListener = listener;
 
     }
 

@@ -203,7 +203,7 @@ public class TestAdapter extends RecyclerView.Adapter {
                 item.firstFilter.setBackgroundDrawable(shape);
 
                 if (listDownload.length > 0) {
-                    if (listDownload[position] == test.getObjectId()) {
+                    if (test.getObjectId().equals(listDownload[position])) {
                         item.downloadProgressView.setVisibility(View.VISIBLE);
                     } else {
                         item.downloadProgressView.setVisibility(View.GONE);
@@ -318,6 +318,7 @@ public class TestAdapter extends RecyclerView.Adapter {
                                 item.imageViewDownload.setColorFilter(Color.parseColor("#827f93"));
                                 item.downloadProgressView.setVisibility(View.VISIBLE);
                                 if (!Util.checkConnect(mContext) && !Util.checkFile(Util.getFileNameFromUrl(url))) {
+                                    item.downloadProgressView.setVisibility(View.GONE);
                                     Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(R.string.str_connection), Toast.LENGTH_LONG).show();
                                 } else {
                                     if (Util.checkPermission(mContext)) {

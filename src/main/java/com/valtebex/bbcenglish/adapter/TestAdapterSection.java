@@ -40,6 +40,7 @@ import com.parse.ParseObject;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -183,6 +184,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                     buttonDownload.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            buttonDownload = (ImageButton) v;
                             if (checkFile(getFileNameFromUrl(test.getString("audio")))) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
@@ -405,6 +407,8 @@ public class TestAdapterSection extends RecyclerView.Adapter {
         protected String doInBackground(String... aurl) {
             int count;
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(aurl[0]);
@@ -414,7 +418,7 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 File direct = new File(Environment.getExternalStorageDirectory()
                         + "/bbc_audio_files");
@@ -424,15 +428,15 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 String fileName = getFileNameFromUrl(url.toString());
                 File file = new File(direct, fileName);
 
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
 
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -441,6 +445,13 @@ public class TestAdapterSection extends RecyclerView.Adapter {
                 input.close();
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
 

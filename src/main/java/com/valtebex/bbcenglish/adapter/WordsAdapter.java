@@ -107,7 +107,7 @@ public class WordsAdapter extends RecyclerView.Adapter implements TranslateWordL
                             query.getFirstInBackground(new GetCallback<ParseObject>() {
                                 @Override
                                 public void done(ParseObject object, ParseException e) {
-                                    object.deleteInBackground();
+                                    if (object != null) object.deleteInBackground();
                                     removeAt(holder.getAdapterPosition());
                                 }
                             });
