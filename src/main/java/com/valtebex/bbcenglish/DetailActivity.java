@@ -62,6 +62,7 @@ import com.merhold.extensiblepageindicator.ExtensiblePageIndicator;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -466,13 +467,15 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
 
         @Override
         protected String doInBackground(String... aurl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(aurl[0]);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 File audioFolder = new File(Environment.getExternalStorageDirectory() + "/sixminuteenglish_audio_files");
                 if (!audioFolder.exists()) {
@@ -481,14 +484,14 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
 
                 String NameOfFile = Util.getFileNameFromUrl(url.toString());
                 File file = new File(audioFolder, NameOfFile);
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count;
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -497,6 +500,13 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                 input.close();
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

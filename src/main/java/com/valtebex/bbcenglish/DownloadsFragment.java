@@ -59,6 +59,8 @@ public class DownloadsFragment extends Fragment {
                     loadData("refresh");
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -70,6 +72,8 @@ public class DownloadsFragment extends Fragment {
                 loadData("init");
             } catch (ParseException e) {
                 e.printStackTrace();
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             progressView.setVisibility(View.GONE);
@@ -91,6 +95,7 @@ public class DownloadsFragment extends Fragment {
                     loadData("init");
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -154,6 +159,8 @@ public class DownloadsFragment extends Fragment {
                             ParseObject.pinAllInBackground("SixMinuteEnglishLessonsDownload", results);
                             bindObject(results,type);
                         } else {
+                            items.clear();
+                            mAdapter.notifyDataSetChanged();
                             Toast.makeText(mContext.getApplicationContext(),"No Downloads",Toast.LENGTH_LONG).show();
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);

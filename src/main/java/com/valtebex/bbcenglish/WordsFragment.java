@@ -54,6 +54,8 @@ public class WordsFragment extends Fragment {
                     loadData("refresh");
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -64,7 +66,11 @@ public class WordsFragment extends Fragment {
         if(items.isEmpty()){
             try {
                 loadData("init");
-            } catch (ParseException e) { e.printStackTrace(); }
+            } catch (ParseException e) {
+                e.printStackTrace();
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }else
             progressView.setVisibility(View.GONE);
         // Create adapter with the bookmarked words

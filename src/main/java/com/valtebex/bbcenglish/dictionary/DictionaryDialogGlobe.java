@@ -1,5 +1,6 @@
 package com.valtebex.bbcenglish.dictionary;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtebex.bbcenglish.R;
 import com.valtebex.bbcenglish.RowMeaning;
@@ -35,6 +37,7 @@ import com.rey.material.app.Dialog;
 import com.rey.material.widget.EditText;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -95,6 +98,7 @@ public class DictionaryDialogGlobe
 																.getAnimatedValue());
 													}
 												});
+									colorAnimation.setEvaluator(new ArgbEvaluator());
 									colorAnimation.setDuration(800);
 									colorAnimation.start();
 								}
@@ -375,9 +379,13 @@ public class DictionaryDialogGlobe
 
 									}
 								}
+								else
+									Toast.makeText(activity, R.string.str_connection, Toast.LENGTH_LONG).show();
 							}
 							catch (Exception e_)
-							{}
+							{
+								dialog.findViewById(R.id.cannotfound).setVisibility(View.VISIBLE);
+							}
 							dialog.findViewById(R.id.loadingDic).setVisibility(
 									View.GONE);
 						}
@@ -391,7 +399,7 @@ public class DictionaryDialogGlobe
 		{
 			mediaPlayer
 					.setDataSource(activity.getString(R.string.pronunciation_url) + "?q="
-							+ q.replace(' ', '+').replace('\n', '.'));
+							+ URLEncoder.encode(q.replace('\n', '.'), "UTF-8"));
 
 			mediaPlayer.prepareAsync();
 			mediaPlayer
@@ -418,6 +426,7 @@ public class DictionaryDialogGlobe
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 

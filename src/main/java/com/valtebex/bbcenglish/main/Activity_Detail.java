@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdRequest;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -125,6 +126,10 @@ Context mContext;
         }
         if(section.equals("9")){
             getSupportActionBar().setTitle("6 Minute Grammar");
+            getSupportActionBar().setSubtitle(test.getString("title"));
+        }
+        if(section.equals("10")){
+            getSupportActionBar().setTitle("English at Work");
             getSupportActionBar().setSubtitle(test.getString("title"));
         }
         if(section.equals("11")){
@@ -914,6 +919,8 @@ Context mContext;
 
         @Override
         protected String doInBackground(String... urls) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String urlPath = urls[0];
                 URL url = new URL(urlPath);
@@ -923,7 +930,7 @@ Context mContext;
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 File direct = new File(Environment.getExternalStorageDirectory()
                         + "/bbc_audio_files");
@@ -933,15 +940,15 @@ Context mContext;
                 String fileName = getFileNameFromUrl(url.toString());
 
                 File file = new File(direct, fileName);
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count;
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -950,6 +957,13 @@ Context mContext;
                 input.close();
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtebex.bbcenglish.R;
 import com.valtebex.bbcenglish.utilities.ParseProxyObject;
@@ -124,6 +125,8 @@ public class FavoriteListFragment extends Fragment  {
                         mAdapter.notifyDataSetChanged();
                         progressView.setVisibility(View.GONE);
                     } else {
+                        testList.clear();
+                        mAdapter.notifyDataSetChanged();
                         progressView.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.GONE);
                         tvEmptyView.setVisibility(View.VISIBLE);
@@ -132,6 +135,7 @@ public class FavoriteListFragment extends Fragment  {
                     if (type.equals("refresh")) swipeRefreshLayout.setRefreshing(false);
                 } else {
                     Log.d("Test", "Error: " + e.getMessage());
+                    Toast.makeText(getActivity(), "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
                     progressView.setVisibility(View.GONE);
                     if (type.equals("refresh")) swipeRefreshLayout.setRefreshing(false);
                 }
